@@ -1,0 +1,76 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class PipeworksMidlet extends MIDlet {
+	Displayable currentScreen = null;
+	public static PipeworksMidlet instance = null;
+	public static HighScoreCanvas controller;
+	public static Refreshable activeListener = null;
+
+	protected void startApp() {
+		// Only the first start builds the screens. A later startApp, after a pause, only resumes
+		// the active listener.
+		if (instance == null) {
+			instance = this;
+			try {
+				controller = new HighScoreCanvas(this);
+				GameFlags.initialize();
+				Display.getDisplay(this).setCurrent(new ScreenManager(this,
+						false));
+			} catch (Exception exception) {
+				exception.printStackTrace();
+				showFatalError(exception.toString());
+			}
+			return;
+		}
+		if (activeListener != null) {
+			activeListener.resume();
+		}
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		if (ScreenManager.resumeAvailable) {
+			if (GameFlags.gameActive) {
+				// A running game is stored with its round already advanced by one.
+				GameFlags.round++;
+				GameFlags.storeProgress();
+			}
+			GameFlags.saveGame();
+		}
+		ScreenManager.saveSettings();
+		// Clearing instance lets a new startApp build everything again.
+		instance = null;
+	}
+
+	protected void pauseApp() {
+		if (activeListener != null) {
+			activeListener.resume();
+		}
+	}
+
+	public static void quit() {
+		instance.notifyDestroyed();
+	}
+
+	public final void showFatalError(String message) {
+		Alert alert;
+		alert = new Alert("fatal error!", message, null, AlertType.ERROR);
+		// -2 is Alert.FOREVER, so the error stays until it is dismissed.
+		alert.setTimeout(-2);
+		Display.getDisplay(this).setCurrent(alert);
+	}
+
+	public final void startGameThread() {
+		try {
+			this.currentScreen = new GameFlags(this);
+			new Thread((GameFlags) this.currentScreen).start();
+		} catch (Exception exception) {
+			exception.printStackTrace();
+			showFatalError(exception.toString());
+		}
+	}
+
+}

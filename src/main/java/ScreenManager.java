@@ -1,0 +1,782 @@
+import com.nokia.mid.appl.pipe.Texts;
+import com.nokia.mid.ui.DeviceControl;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Hashtable;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStore;
+
+public final class ScreenManager extends GameCanvas implements Refreshable,
+		CommandListener {
+	PipeworksMidlet midlet;
+	public boolean started;
+	Image splashImage;
+	Image logo;
+	static Image continueImage;
+	static Image icon0;
+	static Image icon1;
+	static Image icon3;
+	static Image icon4;
+	short screenWidth;
+	short screenHeight;
+	byte state;
+	public boolean showSplash;
+	public static Command okCommand;
+	public static Command exitCommand;
+	public static Command backCommand;
+	public static List mainMenu;
+	public static List secondaryMenu;
+	public static List soundMenu;
+	public static List difficultyMenu;
+	public static String[] mainMenuItems;
+	/**
+	 * 0 is the main menu, 1 the secondary menu, 2 the sound menu and 3 the difficulty menu.
+	 * commandAction reads the selection from the list that matches this level.
+	 */
+	public static byte menuLevel;
+	public static int lastKeyCode;
+	public static boolean resumeAvailable;
+	public static boolean running;
+	public static Form helpForm;
+	short revealX;
+	short revealY;
+	public static Timer timer;
+	AnimationTask tickTask;
+	public static Alert alert;
+	public static Font font;
+	public static Hashtable alertCache;
+	public static String lastAlertKey;
+	public static boolean needsReload;
+	public static byte difficulty;
+	/**
+	 * Stored as the difficulty byte in the settings record. loadSettings maps 20, 60 and 100 to
+	 * rows 1, 2 and 3 of the difficulty menu.
+	 */
+	private static final byte DIFF_EASY = 20;
+	private static final byte DIFF_NORMAL = 60;
+	private static final byte DIFF_HARD = 100;
+	private static final byte DIFF_NONE = 0;
+	private Command newGameCommand;
+	private Command formBackCommand;
+	public static boolean busy;
+	public static Thread workerThread;
+	public static Command pendingCommand;
+	public static Displayable previousScreen;
+	static {
+		// System face, bold, small size.
+		font = Font.getFont(0, 1, 8);
+	}
+
+	{
+		started = false;
+		logo = null;
+		showSplash = true;
+		newGameCommand = new Command(Texts.get(37), 1, 1);
+		formBackCommand = new Command(Texts.get(34), 2, 1);
+	}
+
+	private int elapsed;
+	public int frameCount;
+	public int frameLimit;
+
+	public ScreenManager(PipeworksMidlet midlet, boolean showLogo)
+			throws Exception {
+		// false keeps key events flowing to keyPressed.
+		super(false);
+		this.revealX = 0;
+		this.revealY = 0;
+		this.elapsed = 0;
+		this.frameCount = 0;
+		this.frameLimit = 50;
+		// Full-screen mode is set before the size is read, so width and height cover the whole
+		// display.
+		setFullScreenMode(true);
+		this.midlet = midlet;
+		this.screenHeight = (short) getHeight();
+		this.screenWidth = (short) getWidth();
+		String platform;
+		if ((platform = System.getProperty("microedition.platform")) != null
+				&& platform.trim().indexOf("3650") == -1) {
+			platform.trim().toLowerCase().indexOf("n-gage");
+		}
+		// Backlight 0 at full level.
+		DeviceControl.setLights(0, 100);
+		String uploadSetting;
+		try {
+			if ((uploadSetting = this.midlet.getAppProperty(
+					"ms-highscoreUpload").trim()) != null) {
+				Integer.parseInt(uploadSetting);
+			}
+		} catch (Exception exception) {
+		}
+		this.splashImage = Image.createImage("/images/splash.png");
+		if (showLogo) {
+			try {
+				this.logo = Image.createImage("/images/brand_logo.png");
+			} catch (Exception exception) {
+			}
+			// State 0 shows the logo. If the logo failed to load, state 1 is used directly.
+			// Without a logo request the splash, state 2, shows at once.
+			this.state = this.logo == null ? (byte) 1 : (byte) 0;
+		} else {
+			this.state = 2;
+		}
+		continueImage = Image.createImage("/images/continue.png");
+		icon0 = Image.createImage("/images/icon0.png");
+		icon1 = Image.createImage("/images/icon1.png");
+		icon3 = Image.createImage("/images/icon3.png");
+		icon4 = Image.createImage("/images/icon4.png");
+		createMainMenu();
+		createSecondaryMenu();
+		createSoundMenu();
+		createDifficultyMenu();
+		// Must follow the menu builders, because it sets list selections and adds or removes the
+		// continue entry of mainMenu.
+		loadSettings();
+		helpForm = new Form(Texts.get(11));
+		helpForm.append(Texts
+				.format(0, new String[] {
+						getKeyName(getKeyCode(Canvas.UP)),
+						getKeyName(getKeyCode(Canvas.LEFT)),
+						getKeyName(getKeyCode(Canvas.RIGHT)),
+						getKeyName(getKeyCode(Canvas.DOWN)),
+						getKeyName(getKeyCode(Canvas.FIRE)),
+						getKeyName(getKeyCode(Canvas.GAME_A)) }));
+		helpForm.addCommand(okCommand);
+		helpForm.setCommandListener(this);
+		timer = new Timer();
+		this.tickTask = new AnimationTask(this);
+		// Ticks every 50 ms. tick adds the same 50 to elapsed, so the 1500 ms logo and blank
+		// phases last 30 ticks each.
+		timer.schedule(this.tickTask, 0x32, 0x32);
+		// Starting at the splash skips tick's state 1 step, so started and the sound are set here
+		// instead.
+		if (this.state == 2) {
+			this.started = true;
+			GameFlags.playSound(4, 0);
+		}
+	}
+
+	// GAME_A is always reported as the 0 key
+	public final int getKeyCode(int logicalAction) {
+		if (logicalAction == Canvas.GAME_A) {
+			return 48;
+		}
+		return super.getKeyCode(logicalAction);
+	}
+
+	private static void loadSettings() {
+		try {
+			RecordStore store = RecordStore.openRecordStore("settings", true);
+			// On first run this placeholder only reserves record id 1, which saveSettings
+			// overwrites through setRecord(1). Until then the defaults live only in memory.
+			byte[] defaultRecord = new byte[2];
+			if (store.getNumRecords() == 0) {
+				GameFlags.soundEnabled = true;
+				GameFlags.volumeEnabled = true;
+				difficulty = DIFF_NORMAL;
+				GameFlags.round = 0;
+				GameFlags.score = 0;
+				GameFlags.level = 0;
+				resumeAvailable = false;
+				store.addRecord(defaultRecord, 0, defaultRecord.length);
+			} else {
+				byte[] storedData = store.getRecord(1);
+				ByteArrayInputStream byteStream = new ByteArrayInputStream(
+						storedData);
+				DataInputStream dataStream = new DataInputStream(byteStream);
+				// Read order must match saveSettings: sound, volume, difficulty byte, resume flag.
+				GameFlags.soundEnabled = dataStream.readBoolean();
+				GameFlags.volumeEnabled = dataStream.readBoolean();
+				difficulty = dataStream.readByte();
+				resumeAvailable = dataStream.readBoolean();
+				dataStream.close();
+			}
+			if (GameFlags.soundEnabled) {
+				soundMenu.setSelectedIndex(0, true);
+			} else {
+				soundMenu.setSelectedIndex(1, true);
+			}
+			if (GameFlags.volumeEnabled) {
+				// A difficulty other than 20, 60 or 100 leaves the list selection unchanged.
+				if (difficulty == DIFF_EASY) {
+					difficultyMenu.setSelectedIndex(1, true);
+				} else if (difficulty == DIFF_NORMAL) {
+					difficultyMenu.setSelectedIndex(2, true);
+				} else if (difficulty == DIFF_HARD) {
+					difficultyMenu.setSelectedIndex(3, true);
+				}
+			} else {
+				difficultyMenu.setSelectedIndex(0, true);
+			}
+			store.closeRecordStore();
+			if (resumeAvailable) {
+				setContinueVisible(true);
+				return;
+			}
+			setContinueVisible(false);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+			return;
+		}
+	}
+
+	public static void saveSettings() {
+		try {
+			RecordStore store = RecordStore.openRecordStore("settings", true);
+			Object record = null;
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+			DataOutputStream dataStream = new DataOutputStream(byteStream);
+			dataStream.writeBoolean(GameFlags.soundEnabled);
+			dataStream.writeBoolean(GameFlags.volumeEnabled);
+			dataStream.writeByte(difficulty);
+			dataStream.writeBoolean(resumeAvailable);
+			byte[] rawData = byteStream.toByteArray();
+			dataStream.close();
+			// Depends on record 1 existing, which loadSettings ensures. Otherwise the exception is
+			// printed and nothing is saved.
+			store.setRecord(1, rawData, 0, rawData.length);
+			store.closeRecordStore();
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	private void createMainMenu() {
+		try {
+			// Icons follow the order of mainMenuItems, with index 0 as the continue entry. The
+			// source images must be loaded before this runs.
+			Image[] iconArray = new Image[5];
+			iconArray[0] = Image.createImage(continueImage);
+			iconArray[1] = Image.createImage(icon0);
+			iconArray[2] = Image.createImage(icon1);
+			iconArray[3] = Image.createImage(icon3);
+			iconArray[4] = Image.createImage(icon4);
+			mainMenu = new List(Texts.get(21),
+					Choice.IMPLICIT, mainMenuItems, iconArray);
+			mainMenu.addCommand(exitCommand);
+			mainMenu.setCommandListener(this);
+		} catch (Exception exception) {
+		}
+	}
+
+	public static void updateContinueItem(int position) {
+		// The menu has 5 entries with the continue item and 4 without. The size checks make
+		// repeated calls harmless.
+		if (position == 0 || position == 2) {
+			if (mainMenu.size() == 5) {
+				mainMenu.delete(0);
+			}
+		} else if (position == 1 && mainMenu.size() == 4) {
+			mainMenu.insert(0, Texts.get(10), continueImage);
+		}
+	}
+
+	/**
+	 * Same size rule as updateContinueItem: insert only at 4 entries, delete only at 5.
+	 */
+	public static void setContinueVisible(boolean visible) {
+		if (visible) {
+			if (mainMenu.size() == 4) {
+				mainMenu.insert(0, Texts.get(10), continueImage);
+			}
+		} else if (mainMenu.size() == 5) {
+			mainMenu.delete(0);
+		}
+	}
+
+	private void createSecondaryMenu() {
+		try {
+			Image[] iconArray = new Image[1];
+			iconArray[0] = Image.createImage("/images/icon8.png");
+			String[] settingsItems = { Texts.get(19) };
+			secondaryMenu = new List(Texts.get(39),
+					Choice.IMPLICIT, settingsItems, iconArray);
+			secondaryMenu.addCommand(okCommand);
+			secondaryMenu.setCommandListener(this);
+		} catch (Exception exception) {
+		}
+	}
+
+	private void createSoundMenu() {
+		String[] soundItems = { Texts.get(38), Texts.get(36) };
+		soundMenu = new List(Texts.get(15), Choice.IMPLICIT,
+				soundItems, null);
+		soundMenu.addCommand(okCommand);
+		soundMenu.setCommandListener(this);
+	}
+
+	private void createDifficultyMenu() {
+		String[] difficultyItems = { Texts.get(36), Texts.get(18),
+				Texts.get(14), Texts.get(13) };
+		difficultyMenu = new List(Texts.get(19),
+				Choice.IMPLICIT, difficultyItems, null);
+		difficultyMenu.addCommand(okCommand);
+		difficultyMenu.setCommandListener(this);
+	}
+
+	public static Alert showAlert(String title, String message) {
+		try {
+			Alert cachedAlert;
+			// One Alert is cached per title and rebuilt only when the title differs from the last
+			// one. The message is replaced on every call and shows for 1500 ms. On any exception
+			// the previously shown alert is returned.
+			if (!lastAlertKey.equals(title)) {
+				lastAlertKey = title;
+				alertCache.put(title, new Alert(title, message, null,
+						AlertType.CONFIRMATION));
+			}
+			cachedAlert = alert = (Alert) alertCache.get(title);
+			cachedAlert.setString(message);
+			cachedAlert.setTimeout(0x5dc);
+		} catch (Exception exception) {
+		}
+		return alert;
+	}
+
+	public final void showNotify() {
+		// Makes this canvas the target of the resume calls from startApp and pauseApp.
+		PipeworksMidlet.activeListener = this;
+		resume();
+	}
+
+	public final void resume() {
+	}
+
+	private static void resetGame() {
+		GameFlags.stopAllSounds();
+	}
+
+	public final void hideNotify() {
+		PipeworksMidlet.activeListener = null;
+		// needsReload is set just before leaving the splash for the menu, so that switch keeps the
+		// sound. Any other hide stops all sounds. The flag is cleared so it covers one hide only.
+		if (!needsReload) {
+			resetGame();
+		}
+		needsReload = false;
+	}
+
+	private void showHelp() {
+		Form helpForm1;
+		(helpForm1 = new Form(Texts.get(2)))
+				.append(Texts.get(1));
+		helpForm1.addCommand(this.newGameCommand);
+		helpForm1.addCommand(this.formBackCommand);
+		helpForm1.setCommandListener(this);
+		setScreen(helpForm1);
+	}
+
+	public static void setScreen(Displayable displayable) {
+		Displayable currentScreen = null;
+		if (displayable == mainMenu) {
+			// The main menu always opens on its first entry. Sound 4 restarts only when coming
+			// back from the game screen.
+			mainMenu.setSelectedIndex(0, true);
+		}
+		Display display;
+		currentScreen = (display = Display.getDisplay(PipeworksMidlet.instance))
+				.getCurrent();
+		if (displayable == mainMenu && currentScreen == GameFlags.instance) {
+			GameFlags.playSound(4, 0);
+		}
+		display.setCurrent(displayable);
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command == exitCommand) {
+			// Settings and game are saved and the timer is stopped before the MIDlet is destroyed.
+			saveSettings();
+			if (resumeAvailable) {
+				GameFlags.saveGame();
+			}
+			timer.cancel();
+			PipeworksMidlet.quit();
+			return;
+		}
+		if (command == okCommand) {
+			// From the sound or difficulty list, OK returns to the secondary list. From anywhere
+			// else it returns to the main menu.
+			if (menuLevel == 2 || menuLevel == 3) {
+				setScreen(secondaryMenu);
+				menuLevel = 1;
+				return;
+			}
+			menuLevel = 0;
+			setScreen(mainMenu);
+			return;
+		}
+		if (command == formBackCommand) {
+			menuLevel = 0;
+			setScreen(mainMenu);
+			mainMenu.setSelectedIndex(0, true);
+			return;
+		}
+		if (command == newGameCommand) {
+			// Same reset as a fresh game from the main menu, and it also clears resumeAvailable.
+			GameFlags.score = 0;
+			GameFlags.round = 0;
+			GameFlags.resetBoard = true;
+			GameFlags.redrawAll = true;
+			GameFlags.tickCount = 0;
+			GameFlags.timeLeft = GameFlags.startTime;
+			setScreen(this);
+			this.state = 3;
+			setContinueVisible(true);
+			resumeAvailable = false;
+			return;
+		}
+		if (command == backCommand) {
+			saveSettings();
+			setScreen(mainMenu);
+			if (!GameFlags.soundEnabled) {
+				GameFlags.stopSound(4);
+				return;
+			}
+			GameFlags.playSound(4, 0);
+			return;
+		}
+		if (command == List.SELECT_COMMAND) {
+			String selectedText = null;
+			if (menuLevel == 0) {
+				if ((selectedText = mainMenu.getString(mainMenu
+						.getSelectedIndex())).equals(Texts.get(10))) {
+					// Only a savedGameState of 0 flags the game for resuming.
+					if (0 == GameFlags.savedGameState) {
+						resumeAvailable = true;
+						GameFlags.resumeMode = 1;
+					}
+					GameFlags.resetBoard = true;
+					GameFlags.redrawAll = true;
+					GameFlags.tickCount = 0;
+					GameFlags.timeLeft = GameFlags.startTime;
+					setScreen(this);
+					// State 4 skips the reveal animation, and the next tick starts the game
+					// thread.
+					this.state = 4;
+					return;
+				}
+				if (selectedText.equals(Texts.get(17))) {
+					GameFlags.level = 0;
+					// With resumeAvailable set, the reset waits on the form from showHelp, whose
+					// newGameCommand performs it.
+					if (resumeAvailable) {
+						showHelp();
+						return;
+					}
+					GameFlags.score = 0;
+					GameFlags.round = 0;
+					GameFlags.resetBoard = true;
+					GameFlags.redrawAll = true;
+					GameFlags.tickCount = 0;
+					GameFlags.timeLeft = GameFlags.startTime;
+					setScreen(this);
+					this.state = 3;
+					setContinueVisible(true);
+					return;
+				}
+				if (selectedText.equals(Texts.get(12))) {
+					// paint hands over to the controller while this flag is set.
+					GameFlags.showingHighScores = true;
+					PipeworksMidlet.controller.showRows((byte) 0, mainMenu);
+					return;
+				}
+				if (selectedText.equals(Texts.get(29))) {
+					setScreen(secondaryMenu);
+					menuLevel = 1;
+					return;
+				}
+				if (selectedText.equals(Texts.get(11))) {
+					setScreen(helpForm);
+					return;
+				}
+				if (selectedText.equals(Texts.get(35))) {
+					timer.cancel();
+					PipeworksMidlet.quit();
+					return;
+				}
+			} else if (menuLevel == 1) {
+				if ((selectedText = secondaryMenu.getString(secondaryMenu
+						.getSelectedIndex())).equals(Texts.get(16))) {
+					setScreen(soundMenu);
+					menuLevel = 2;
+					return;
+				}
+				if (selectedText.equals(Texts.get(19))) {
+					setScreen(difficultyMenu);
+					menuLevel = 3;
+					return;
+				}
+			} else if (menuLevel == 2) {
+				if ((selectedText = soundMenu.getString(soundMenu
+						.getSelectedIndex())).equals(Texts.get(38))) {
+					if (!GameFlags.soundEnabled) {
+						GameFlags.soundEnabled = true;
+						// Only one worker plays at a time, and only after the splash phase has
+						// started.
+						if (this.started && workerThread == null) {
+							(workerThread = new Thread() {
+								public final void run() {
+									GameFlags.playSound(4, 0);
+									workerThread = null;
+								}
+							}).start();
+						}
+					}
+					Display.getDisplay(this.midlet).setCurrent(
+							showAlert(Texts.get(15), Texts.get(24)));
+					return;
+				}
+				if (selectedText.equals(Texts.get(36))) {
+					if (GameFlags.soundEnabled) {
+						GameFlags.soundEnabled = false;
+						GameFlags.stopAllSounds();
+					}
+					Display.getDisplay(this.midlet).setCurrent(
+							showAlert(Texts.get(15), Texts.get(23)));
+					return;
+				}
+			} else if (menuLevel == 3) {
+				if ((selectedText = difficultyMenu.getString(difficultyMenu
+						.getSelectedIndex())).equals(Texts.get(36))) {
+					GameFlags.volumeEnabled = false;
+					// The sound is stopped only when the setting actually changes.
+					if (difficulty != DIFF_NONE) {
+						difficulty = DIFF_NONE;
+						GameFlags
+								.stopSound(4);
+					}
+					Display.getDisplay(this.midlet).setCurrent(
+							showAlert(Texts.get(19), Texts.get(40)));
+					return;
+				}
+				if (selectedText.equals(Texts.get(18))) {
+					GameFlags.volumeEnabled = true;
+					if (difficulty != DIFF_EASY) {
+						difficulty = DIFF_EASY;
+						startWorker();
+					}
+					Display.getDisplay(this.midlet).setCurrent(
+							showAlert(Texts.get(19), Texts.get(32)));
+					return;
+				}
+				if (selectedText.equals(Texts.get(14))) {
+					GameFlags.volumeEnabled = true;
+					if (difficulty != DIFF_NORMAL) {
+						difficulty = DIFF_NORMAL;
+						startWorker();
+					}
+					Display.getDisplay(this.midlet).setCurrent(
+							showAlert(Texts.get(19), Texts.get(31)));
+					return;
+				}
+				if (selectedText.equals(Texts.get(13))) {
+					GameFlags.volumeEnabled = true;
+					if (difficulty != DIFF_HARD) {
+						difficulty = DIFF_HARD;
+						startWorker();
+					}
+					Display.getDisplay(this.midlet).setCurrent(
+							showAlert(Texts.get(19), Texts.get(30)));
+					return;
+				}
+			}
+		}
+	}
+
+	// waits for a running worker to finish before restarting the sound
+	private synchronized void startWorker() {
+		// The method holds this monitor, and wait releases it while polling every 50 ms. The loop
+		// ends once the worker clears workerThread after playSound returns. Until then the calling
+		// thread is blocked.
+		while (workerThread != null) {
+			synchronized (this) {
+				try {
+					this.wait(50L);
+				} catch (Exception exception) {
+					continue;
+				}
+			}
+		}
+		(workerThread = new Thread() {
+			public final void run() {
+				GameFlags.playSound(4, 0);
+				workerThread = null;
+			}
+		}).start();
+		return;
+	}
+
+	public final void paint(Graphics graphics) {
+		if (GameFlags.showingHighScores) {
+			PipeworksMidlet.controller.paint(graphics);
+			return;
+		}
+		Font boldFont;
+		// 0: brand logo, 1: blank screen, 2: splash, 3: growing round
+		// rectangle over the splash, 4: centered text
+		switch (this.state) {
+		case 0:
+			graphics.setColor(255, 255, 255);
+			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+			// Anchor 3 is HCENTER | VCENTER, which centres the image.
+			graphics.drawImage(this.logo, this.screenWidth / 2,
+					this.screenHeight / 2, 3);
+			return;
+		case 1:
+			boldFont = Font.getFont(0, 1, 0);
+			Font.getFont(0, 0, 8);
+			graphics.setFont(boldFont);
+			graphics.setColor(255, 255, 255);
+			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+			graphics.setColor(0, 0, 0);
+			return;
+		case 2:
+			graphics.drawImage(this.splashImage, this.screenWidth / 2,
+					this.screenHeight / 2, 3);
+			if (this.showSplash) {
+				graphics.setColor(-1);
+				graphics.setFont(font);
+				return;
+			}
+			break;
+		case 3:
+			graphics.setColor(-986881);
+			// Anchor 0x14 is TOP | LEFT.
+			graphics.drawImage(this.splashImage, 0, 0, 0x14);
+			// Width and arc both equal twice the reveal offsets, so an ellipse grows from the
+			// screen centre.
+			int width = this.revealX << 1;
+			int height = this.revealY << 1;
+			graphics.fillRoundRect(this.screenWidth / 2 - this.revealX,
+					this.screenHeight / 2 - this.revealY, width, height, width,
+					height);
+			return;
+		case 4:
+			boldFont = Font.getFont(0, 1, 0);
+			graphics.setFont(boldFont);
+			graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+			graphics.setColor(0, 0, 0);
+			// Anchor 17 is HCENTER | TOP. The y value centres the line vertically.
+			graphics.drawString(new StringBuffer().append(Texts.get(9))
+					.append("...").toString(), this.screenWidth / 2,
+					(this.screenHeight - boldFont.getHeight()) / 2, 17);
+			break;
+		}
+	}
+
+	protected final void keyPressed(int keyCode) {
+		// Any key during the splash, once started, goes to the menu. Setting running to false
+		// stops the automatic timeout, and needsReload keeps the sound on hide.
+		if (this.started && this.state == 2) {
+			running = false;
+			GameFlags.pendingTask = null;
+			needsReload = true;
+			setScreen(mainMenu);
+		}
+	}
+
+	public final void tick() {
+		this.elapsed += 0x32;
+		switch (this.state) {
+		case 0:
+			if (this.elapsed >= 0x5dc) {
+				this.logo = null;
+				this.state = 1;
+				this.elapsed = 0;
+				repaint();
+				serviceRepaints();
+				return;
+			}
+			break;
+		case 1:
+			if (this.elapsed >= 0x5dc) {
+				this.state = 2;
+				this.started = true;
+				repaint();
+				serviceRepaints();
+				GameFlags.playSound(4, 0);
+				return;
+			}
+			break;
+		case 2:
+			if (running) {
+				// With frameLimit 50 the splash stays for 50 ticks, or 2.5 s, before the menu
+				// opens by itself.
+				if (this.frameCount < this.frameLimit) {
+					++this.frameCount;
+					return;
+				}
+				if (this.frameCount >= this.frameLimit) {
+					needsReload = true;
+					setScreen(mainMenu);
+					running = false;
+					return;
+				}
+			}
+			break;
+		case 3:
+			// On a 240x320 screen the offsets grow by 7 and 10 per tick. revealX reaches 182, past
+			// 180, after 26 ticks, and state 4 follows.
+			this.revealX += this.screenWidth >> 5;
+			this.revealY += this.screenHeight >> 5;
+			if (this.revealX >= this.screenWidth * 3 >> 2) {
+				this.state = 4;
+			}
+			repaint();
+			serviceRepaints();
+			return;
+		case 4:
+			// Runs once. The timer is cancelled so no further ticks arrive, and the splash is
+			// released before the game thread starts.
+			this.splashImage = null;
+			GameFlags.stopSound(4);
+			timer.cancel();
+			this.midlet.startGameThread();
+			return;
+		}
+	}
+
+	static {
+		Font.getFont(0, 0, 8);
+		Font.getFont(0, 1, 0);
+		exitCommand = new Command(Texts.get(35), 7, 1);
+		okCommand = new Command(Texts.get(33), 2, 1);
+		// Same label and type as okCommand but a separate object. commandAction tells the two
+		// apart by identity.
+		backCommand = new Command(Texts.get(33), 2, 1);
+		mainMenuItems = new String[] { Texts.get(10), Texts.get(17),
+				Texts.get(12), Texts.get(29),
+				Texts.get(11) };
+		lastKeyCode = -1;
+		busy = false;
+		pendingCommand = null;
+		previousScreen = null;
+		running = true;
+		alert = new Alert("", "", null, AlertType.CONFIRMATION);
+		alertCache = new Hashtable();
+		lastAlertKey = "";
+		// Starts true so the first hideNotify does not stop sounds.
+		needsReload = true;
+		difficulty = DIFF_NORMAL;
+		workerThread = null;
+	}
+}
