@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
-import com.nokia.mid.appl.pipe.Strings;
+import com.nokia.mid.appl.pipe.Texts;
 
 /**
  * High score screen: keeps a six-row table in row 0 of the arrays, persists it to a record store,
@@ -44,32 +44,32 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
     }
 
     public final void hideNotify() {
-        PipeworksMidlet.activeScreen = null;
+        PipeworksMidlet.activeListener = null;
     }
 
     public final void showNotify() {
-        PipeworksMidlet.activeScreen = this;
+        PipeworksMidlet.activeListener = this;
         refresh();
     }
 
     public HighScoreCanvas(PipeworksMidlet midlet) throws Exception {
         super(false);
         // Shown in place of any name that is stored as an empty string.
-        this.defaultName = Strings.get(3);
-        this.saveCommand = new Command(Strings.get(37), 1, 1);
-        new Command(Strings.get(37), 1, 1);
-        new Command(Strings.get(34), 2, 1);
+        this.defaultName = Texts.get(3);
+        this.saveCommand = new Command(Texts.get(37), 1, 1);
+        new Command(Texts.get(37), 1, 1);
+        new Command(Texts.get(34), 2, 1);
         this.previousScreen = null;
         this.playerName = "";
         this.animationFrames = new byte[]{2, 3};
         this.setFullScreenMode(true);
         Display.getDisplay(midlet);
-        this.backCommand = new Command(Strings.get(33), 2, 1);
+        this.backCommand = new Command(Texts.get(33), 2, 1);
         this.names = new String[2][6];
         this.scores = new int[2][6];
         player = new Player("guy");
-        player.setAnimation(3, 0);
-        player.setFrameSequence(this.animationFrames);
+        player.setPosition(3, 0);
+        player.setSequence(this.animationFrames);
         Image tilesImage = Image.createImage("/images/bgtiles.png");
         new ClippedImage(tilesImage, 0, 0, 16, 16);
         background = Image.createImage("/images/highscore.png");
@@ -169,11 +169,11 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
                 e.printStackTrace();
             }
 
-            ScreenManager.show(this);
+            ScreenManager.setScreen(this);
         }
 
         if (c == this.backCommand) {
-            ScreenManager.show(this.backScreen);
+            ScreenManager.setScreen(this.backScreen);
         }
 
     }
@@ -185,7 +185,7 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
         g.drawImage(background, 0, 0, 20);
         g.setColor(-1);
         // Anchor 17 is TOP|HCENTER; the title is centred on a 128-pixel width.
-        g.drawString(Strings.get(6), 128 / 2, 5, 17);
+        g.drawString(Texts.get(6), 128 / 2, 5, 17);
         player.draw(g, 0, 0);
         g.setColor(-1);
 
@@ -215,7 +215,7 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
 
         g.setFont(this.font);
         g.setColor(16777215);
-        g.drawString(Strings.get(33), 128 - 2, 148, 24);
+        g.drawString(Texts.get(33), 128 - 2, 148, 24);
     }
 
     public final boolean addScore(int score, Displayable d) {
@@ -235,17 +235,17 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
 
                 this.insertRow = i;
                 this.scores[0][i] = score;
-                Form nameForm = new Form(Strings.get(6));
+                Form nameForm = new Form(Texts.get(6));
                 // The first string is the one-based rank, e.g. slot 0 is shown as 1.
                 String[] dynamicItemTextA = new String[]{"" + (i + 1), "" + score};
-                nameForm.append(Strings.get(26));
+                nameForm.append(Texts.get(26));
                 // Prefilled with the last saved name so the player can confirm it quickly.
-                this.nameField = new TextField(Strings.get(25, dynamicItemTextA), this.playerName, 100, 0);
+                this.nameField = new TextField(Texts.format(25, dynamicItemTextA), this.playerName, 100, 0);
                 nameForm.setItemStateListener(this);
                 nameForm.append(this.nameField);
                 nameForm.addCommand(this.saveCommand);
                 nameForm.setCommandListener(this);
-                ScreenManager.show(nameForm);
+                ScreenManager.setScreen(nameForm);
                 break;
             }
         }
@@ -256,19 +256,19 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
     public final void showRows(byte row, Displayable d) {
         this.highlightRow = row;
         this.previousScreen = d;
-        ScreenManager.show(this);
+        ScreenManager.setScreen(this);
     }
 
     protected final void keyPressed(int keyCode) {
         // Key code -7 leaves the table and clears the flag that drives the animation timer.
         if (keyCode == -7) {
             GameFlags.highScoreShown = false;
-            ScreenManager.show(this.previousScreen);
+            ScreenManager.setScreen(this.previousScreen);
         }
     }
 
     public static void updatePlayer() {
-        player.advanceFrame();
+        player.nextFrame();
     }
 
     public final void itemStateChanged(Item item) {

@@ -27,7 +27,7 @@ public class PipeworksMidlet extends MIDlet {
 			return;
 		}
 		if (activeListener != null) {
-			activeListener.resume();
+			activeListener.refresh();
 		}
 	}
 
@@ -47,7 +47,7 @@ public class PipeworksMidlet extends MIDlet {
 
 	protected void pauseApp() {
 		if (activeListener != null) {
-			activeListener.resume();
+			activeListener.refresh();
 		}
 	}
 

@@ -80,6 +80,8 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	public static Thread workerThread;
 	public static Command pendingCommand;
 	public static Displayable previousScreen;
+	public static Object discardable;
+	public static Object discardableExtra;
 	static {
 		// System face, bold, small size.
 		font = Font.getFont(0, 1, 8);
@@ -355,10 +357,10 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	public final void showNotify() {
 		// Makes this canvas the target of the resume calls from startApp and pauseApp.
 		PipeworksMidlet.activeListener = this;
-		resume();
+		refresh();
 	}
 
-	public final void resume() {
+	public final void refresh() {
 	}
 
 	private static void resetGame() {
@@ -495,7 +497,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 				}
 				if (selectedText.equals(Texts.get(12))) {
 					// paint hands over to the controller while this flag is set.
-					GameFlags.showingHighScores = true;
+					GameFlags.highScoreShown = true;
 					PipeworksMidlet.controller.showRows((byte) 0, mainMenu);
 					return;
 				}
@@ -626,7 +628,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	}
 
 	public final void paint(Graphics graphics) {
-		if (GameFlags.showingHighScores) {
+		if (GameFlags.highScoreShown) {
 			PipeworksMidlet.controller.paint(graphics);
 			return;
 		}

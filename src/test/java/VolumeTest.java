@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.Test;
+
+import com.nokia.mid.appl.pipe.Texts;
+
+public class VolumeTest {
+	@Test
+	public void lowIsConfirmedStoredAndSelectedAtTheNextStart() {
+		Midlet.toMenu();
+		Midlet.select(ScreenManager.mainMenu, 29);
+		Midlet.waitFor(() -> Midlet.current() == ScreenManager.secondaryMenu);
+		Midlet.select(ScreenManager.secondaryMenu, 19);
+		Midlet.waitFor(() -> Midlet.current() == ScreenManager.difficultyMenu);
+		Midlet.select(ScreenManager.difficultyMenu, 18);
+		Midlet.waitFor(() -> Midlet.current() instanceof Alert);
+		assertEquals(Texts.get(32), ((Alert) Midlet.current()).getString());
+		assertEquals(20, ScreenManager.difficulty);
+		assertTrue(GameFlags.volumeEnabled);
+		Midlet.restart();
+		assertEquals(20, ScreenManager.difficulty);
+		assertEquals(1, ScreenManager.difficultyMenu.getSelectedIndex());
+	}
+}
