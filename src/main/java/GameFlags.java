@@ -55,6 +55,7 @@ public final class GameFlags extends GameCanvas implements Runnable {
 	static final int[] DY = { -1, 0, 1, 0 };
 	private static final int BACKGROUND = 0x000000;
 	private static final int WATER = 0x3070ff;
+	private static final int PIPE = 0xc0c0c0;
 
 	private PipeworksMidlet midlet;
 	/** The menu's canvas, on screen when the game started; its ticks start again when play ends. */
@@ -319,7 +320,7 @@ public final class GameFlags extends GameCanvas implements Runnable {
 		g.drawRect(this.boardX + this.cursorX * CELL, this.boardY + this.cursorY * CELL, CELL - 1, CELL - 1);
 		Motion slide = this.motion;
 		if (slide != null) {
-			drawPipe(g, slide.kind, 0xc0c0c0, slide.getX(), slide.getY());
+			drawPipe(g, slide.kind, PIPE, slide.getX(), slide.getY());
 		}
 		g.setColor(0xffffff);
 		for (int i = 0; i < this.labels.size(); i++) {
@@ -348,7 +349,7 @@ public final class GameFlags extends GameCanvas implements Runnable {
 		g.fillRect(x, y, CELL, CELL);
 		g.setColor(0x505050);
 		g.drawRect(x, y, CELL - 1, CELL - 1);
-		drawPipe(g, sides, full ? WATER : 0xc0c0c0, x, y);
+		drawPipe(g, sides, full ? WATER : PIPE, x, y);
 	}
 
 	/** A pipe is a thick line from the cell's centre to each open side. */
