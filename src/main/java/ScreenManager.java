@@ -188,9 +188,9 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	private static void loadSettings() {
 		try {
 			RecordStore store = RecordStore.openRecordStore("settings", true);
-			// On first run this placeholder only reserves record id 1, which saveSettings
-			// overwrites through setRecord(1). Until then the defaults live only in memory.
-			byte[] defaultRecord = new byte[2];
+			// On first run the defaults set below are stored as record id 1, in the layout that
+			// saveSettings writes, and saveSettings overwrites it through setRecord(1).
+			byte[] defaultRecord = { 1, 1, DIFF_NORMAL, 0 };
 			if (store.getNumRecords() == 0) {
 				GameFlags.soundEnabled = true;
 				GameFlags.volumeEnabled = true;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,5 +15,14 @@ public class StartTest {
 		// No game to continue on a first start: New game, High scores, Settings, Instructions.
 		assertEquals(4, ScreenManager.mainMenu.size());
 		assertEquals(Texts.get(17), ScreenManager.mainMenu.getString(0));
+
+		// Closed by the host without the game's Exit: the next start reads the settings record
+		// that this first start stored.
+		PipeworksMidlet midlet = PipeworksMidlet.instance;
+		PipeworksMidlet.instance = null;
+		midlet.startApp();
+		assertTrue(GameFlags.soundEnabled);
+		assertEquals(2, ScreenManager.difficultyMenu.getSelectedIndex());
+		assertEquals(4, ScreenManager.mainMenu.size());
 	}
 }
