@@ -418,7 +418,7 @@ public final class GameFlags extends GameCanvas implements Runnable {
 			player.realize();
 			VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
 			if (volume != null) {
-				volume.setLevel(ScreenManager.difficulty);
+				volume.setLevel(ScreenManager.volume);
 			}
 			if (loops != 1) {
 				player.setLoopCount(loops == 0 ? -1 : loops);

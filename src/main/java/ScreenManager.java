@@ -45,10 +45,10 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	public static List mainMenu;
 	public static List secondaryMenu;
 	public static List soundMenu;
-	public static List difficultyMenu;
+	public static List volumeMenu;
 	public static String[] mainMenuItems;
 	/**
-	 * 0 is the main menu, 1 the secondary menu, 2 the sound menu and 3 the difficulty menu.
+	 * 0 is the main menu, 1 the secondary menu, 2 the sound menu and 3 the volume menu.
 	 * commandAction reads the selection from the list that matches this level.
 	 */
 	public static byte menuLevel;
@@ -65,15 +65,15 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	public static Hashtable alertCache;
 	public static String lastAlertKey;
 	public static boolean needsReload;
-	public static byte difficulty;
+	public static byte volume;
 	/**
-	 * Stored as the difficulty byte in the settings record. loadSettings maps 20, 60 and 100 to
-	 * rows 1, 2 and 3 of the difficulty menu.
+	 * Stored as the volume byte in the settings record. loadSettings maps 20, 60 and 100 to
+	 * rows 1, 2 and 3 of the volume menu.
 	 */
-	private static final byte DIFF_EASY = 20;
-	private static final byte DIFF_NORMAL = 60;
-	private static final byte DIFF_HARD = 100;
-	private static final byte DIFF_NONE = 0;
+	private static final byte VOLUME_LOW = 20;
+	private static final byte VOLUME_MEDIUM = 60;
+	private static final byte VOLUME_HIGH = 100;
+	private static final byte VOLUME_OFF = 0;
 	private Command newGameCommand;
 	private Command formBackCommand;
 	public static boolean busy;
@@ -149,7 +149,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 		createMainMenu();
 		createSecondaryMenu();
 		createSoundMenu();
-		createDifficultyMenu();
+		createVolumeMenu();
 		// Must follow the menu builders, because it sets list selections and adds or removes the
 		// continue entry of mainMenu.
 		loadSettings();
@@ -190,11 +190,11 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 			RecordStore store = RecordStore.openRecordStore("settings", true);
 			// On first run the defaults set below are stored as record id 1, in the layout that
 			// saveSettings writes, and saveSettings overwrites it through setRecord(1).
-			byte[] defaultRecord = { 1, 1, DIFF_NORMAL, 0 };
+			byte[] defaultRecord = { 1, 1, VOLUME_MEDIUM, 0 };
 			if (store.getNumRecords() == 0) {
 				GameFlags.soundEnabled = true;
 				GameFlags.volumeEnabled = true;
-				difficulty = DIFF_NORMAL;
+				volume = VOLUME_MEDIUM;
 				GameFlags.round = 0;
 				GameFlags.score = 0;
 				GameFlags.level = 0;
@@ -205,10 +205,10 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(
 						storedData);
 				DataInputStream dataStream = new DataInputStream(byteStream);
-				// Read order must match saveSettings: sound, volume, difficulty byte, resume flag.
+				// Read order must match saveSettings: sound flag, volume flag, volume byte, resume flag.
 				GameFlags.soundEnabled = dataStream.readBoolean();
 				GameFlags.volumeEnabled = dataStream.readBoolean();
-				difficulty = dataStream.readByte();
+				volume = dataStream.readByte();
 				resumeAvailable = dataStream.readBoolean();
 				dataStream.close();
 			}
@@ -218,16 +218,16 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 				soundMenu.setSelectedIndex(1, true);
 			}
 			if (GameFlags.volumeEnabled) {
-				// A difficulty other than 20, 60 or 100 leaves the list selection unchanged.
-				if (difficulty == DIFF_EASY) {
-					difficultyMenu.setSelectedIndex(1, true);
-				} else if (difficulty == DIFF_NORMAL) {
-					difficultyMenu.setSelectedIndex(2, true);
-				} else if (difficulty == DIFF_HARD) {
-					difficultyMenu.setSelectedIndex(3, true);
+				// A volume other than 20, 60 or 100 leaves the list selection unchanged.
+				if (volume == VOLUME_LOW) {
+					volumeMenu.setSelectedIndex(1, true);
+				} else if (volume == VOLUME_MEDIUM) {
+					volumeMenu.setSelectedIndex(2, true);
+				} else if (volume == VOLUME_HIGH) {
+					volumeMenu.setSelectedIndex(3, true);
 				}
 			} else {
-				difficultyMenu.setSelectedIndex(0, true);
+				volumeMenu.setSelectedIndex(0, true);
 			}
 			store.closeRecordStore();
 			if (resumeAvailable) {
@@ -249,7 +249,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
 			dataStream.writeBoolean(GameFlags.soundEnabled);
 			dataStream.writeBoolean(GameFlags.volumeEnabled);
-			dataStream.writeByte(difficulty);
+			dataStream.writeByte(volume);
 			dataStream.writeBoolean(resumeAvailable);
 			byte[] rawData = byteStream.toByteArray();
 			dataStream.close();
@@ -326,13 +326,13 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 		soundMenu.setCommandListener(this);
 	}
 
-	private void createDifficultyMenu() {
-		String[] difficultyItems = { Texts.get(36), Texts.get(18),
+	private void createVolumeMenu() {
+		String[] volumeItems = { Texts.get(36), Texts.get(18),
 				Texts.get(14), Texts.get(13) };
-		difficultyMenu = new List(Texts.get(19),
-				Choice.IMPLICIT, difficultyItems, null);
-		difficultyMenu.addCommand(okCommand);
-		difficultyMenu.setCommandListener(this);
+		volumeMenu = new List(Texts.get(19),
+				Choice.IMPLICIT, volumeItems, null);
+		volumeMenu.addCommand(okCommand);
+		volumeMenu.setCommandListener(this);
 	}
 
 	public static Alert showAlert(String title, String message) {
@@ -415,7 +415,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 			return;
 		}
 		if (command == okCommand) {
-			// From the sound or difficulty list, OK returns to the secondary list. From anywhere
+			// From the sound or volume list, OK returns to the secondary list. From anywhere
 			// else it returns to the main menu.
 			if (menuLevel == 2 || menuLevel == 3) {
 				setScreen(secondaryMenu);
@@ -523,7 +523,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 					return;
 				}
 				if (selectedText.equals(Texts.get(19))) {
-					setScreen(difficultyMenu);
+					setScreen(volumeMenu);
 					menuLevel = 3;
 					return;
 				}
@@ -557,12 +557,12 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 					return;
 				}
 			} else if (menuLevel == 3) {
-				if ((selectedText = difficultyMenu.getString(difficultyMenu
+				if ((selectedText = volumeMenu.getString(volumeMenu
 						.getSelectedIndex())).equals(Texts.get(36))) {
 					GameFlags.volumeEnabled = false;
 					// The sound is stopped only when the setting actually changes.
-					if (difficulty != DIFF_NONE) {
-						difficulty = DIFF_NONE;
+					if (volume != VOLUME_OFF) {
+						volume = VOLUME_OFF;
 						GameFlags
 								.stopSound(4);
 					}
@@ -572,8 +572,8 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 				}
 				if (selectedText.equals(Texts.get(18))) {
 					GameFlags.volumeEnabled = true;
-					if (difficulty != DIFF_EASY) {
-						difficulty = DIFF_EASY;
+					if (volume != VOLUME_LOW) {
+						volume = VOLUME_LOW;
 						startWorker();
 					}
 					Display.getDisplay(this.midlet).setCurrent(
@@ -582,8 +582,8 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 				}
 				if (selectedText.equals(Texts.get(14))) {
 					GameFlags.volumeEnabled = true;
-					if (difficulty != DIFF_NORMAL) {
-						difficulty = DIFF_NORMAL;
+					if (volume != VOLUME_MEDIUM) {
+						volume = VOLUME_MEDIUM;
 						startWorker();
 					}
 					Display.getDisplay(this.midlet).setCurrent(
@@ -592,8 +592,8 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 				}
 				if (selectedText.equals(Texts.get(13))) {
 					GameFlags.volumeEnabled = true;
-					if (difficulty != DIFF_HARD) {
-						difficulty = DIFF_HARD;
+					if (volume != VOLUME_HIGH) {
+						volume = VOLUME_HIGH;
 						startWorker();
 					}
 					Display.getDisplay(this.midlet).setCurrent(
@@ -778,7 +778,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 		lastAlertKey = "";
 		// Starts true so the first hideNotify does not stop sounds.
 		needsReload = true;
-		difficulty = DIFF_NORMAL;
+		volume = VOLUME_MEDIUM;
 		workerThread = null;
 	}
 }

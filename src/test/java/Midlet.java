@@ -44,7 +44,7 @@ final class Midlet {
 		PipeworksMidlet midlet = PipeworksMidlet.instance;
 		midlet.destroyApp(true);
 		GameFlags.round = GameFlags.score = GameFlags.level = 0;
-		ScreenManager.difficulty = 0;
+		ScreenManager.volume = 0;
 		midlet.startApp();
 		ScreenManager old = manager;
 		waitFor(() -> current() instanceof ScreenManager && current() != old);

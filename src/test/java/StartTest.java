@@ -22,7 +22,7 @@ public class StartTest {
 		PipeworksMidlet.instance = null;
 		midlet.startApp();
 		assertTrue(GameFlags.soundEnabled);
-		assertEquals(2, ScreenManager.difficultyMenu.getSelectedIndex());
+		assertEquals(2, ScreenManager.volumeMenu.getSelectedIndex());
 		assertEquals(4, ScreenManager.mainMenu.size());
 	}
 }

@@ -14,14 +14,14 @@ public class VolumeTest {
 		Midlet.select(ScreenManager.mainMenu, 29);
 		Midlet.waitFor(() -> Midlet.current() == ScreenManager.secondaryMenu);
 		Midlet.select(ScreenManager.secondaryMenu, 19);
-		Midlet.waitFor(() -> Midlet.current() == ScreenManager.difficultyMenu);
-		Midlet.select(ScreenManager.difficultyMenu, 18);
+		Midlet.waitFor(() -> Midlet.current() == ScreenManager.volumeMenu);
+		Midlet.select(ScreenManager.volumeMenu, 18);
 		Midlet.waitFor(() -> Midlet.current() instanceof Alert);
 		assertEquals(Texts.get(32), ((Alert) Midlet.current()).getString());
-		assertEquals(20, ScreenManager.difficulty);
+		assertEquals(20, ScreenManager.volume);
 		assertTrue(GameFlags.volumeEnabled);
 		Midlet.restart();
-		assertEquals(20, ScreenManager.difficulty);
-		assertEquals(1, ScreenManager.difficultyMenu.getSelectedIndex());
+		assertEquals(20, ScreenManager.volume);
+		assertEquals(1, ScreenManager.volumeMenu.getSelectedIndex());
 	}
 }
