@@ -43,12 +43,12 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	public static Command exitCommand;
 	public static Command backCommand;
 	public static List mainMenu;
-	public static List secondaryMenu;
+	public static List settingsMenu;
 	public static List soundMenu;
 	public static List volumeMenu;
 	public static String[] mainMenuItems;
 	/**
-	 * 0 is the main menu, 1 the secondary menu, 2 the sound menu and 3 the volume menu.
+	 * 0 is the main menu, 1 the settings menu, 2 the sound menu and 3 the volume menu.
 	 * commandAction reads the selection from the list that matches this level.
 	 */
 	public static byte menuLevel;
@@ -64,7 +64,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	public static Font font;
 	public static Hashtable alertCache;
 	public static String lastAlertKey;
-	public static boolean needsReload;
+	public static boolean keepSoundOnHide;
 	public static byte volume;
 	/**
 	 * Stored as the volume byte in the settings record. loadSettings maps 20, 60 and 100 to
@@ -77,7 +77,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	private Command newGameCommand;
 	private Command formBackCommand;
 	public static boolean busy;
-	public static Thread workerThread;
+	public static Thread soundThread;
 	public static Command pendingCommand;
 	public static Displayable previousScreen;
 	public static Object discardable;
@@ -147,7 +147,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 		icon3 = Image.createImage("/images/icon3.png");
 		icon4 = Image.createImage("/images/icon4.png");
 		createMainMenu();
-		createSecondaryMenu();
+		createSettingsMenu();
 		createSoundMenu();
 		createVolumeMenu();
 		// Must follow the menu builders, because it sets list selections and adds or removes the
@@ -244,7 +244,6 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	public static void saveSettings() {
 		try {
 			RecordStore store = RecordStore.openRecordStore("settings", true);
-			Object record = null;
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
 			dataStream.writeBoolean(GameFlags.soundEnabled);
@@ -305,15 +304,15 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 		}
 	}
 
-	private void createSecondaryMenu() {
+	private void createSettingsMenu() {
 		try {
 			Image[] iconArray = new Image[1];
 			iconArray[0] = Image.createImage("/images/icon8.png");
 			String[] settingsItems = { Texts.get(19) };
-			secondaryMenu = new List(Texts.get(39),
+			settingsMenu = new List(Texts.get(39),
 					Choice.IMPLICIT, settingsItems, iconArray);
-			secondaryMenu.addCommand(okCommand);
-			secondaryMenu.setCommandListener(this);
+			settingsMenu.addCommand(okCommand);
+			settingsMenu.setCommandListener(this);
 		} catch (Exception exception) {
 		}
 	}
@@ -363,28 +362,28 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	public final void refresh() {
 	}
 
-	private static void resetGame() {
+	private static void stopSounds() {
 		GameFlags.stopAllSounds();
 	}
 
 	public final void hideNotify() {
 		PipeworksMidlet.activeListener = null;
-		// needsReload is set just before leaving the splash for the menu, so that switch keeps the
-		// sound. Any other hide stops all sounds. The flag is cleared so it covers one hide only.
-		if (!needsReload) {
-			resetGame();
+		// keepSoundOnHide is set just before leaving the splash for the menu, so that switch keeps
+		// the sound. Any other hide stops all sounds. The flag is cleared so it covers one hide only.
+		if (!keepSoundOnHide) {
+			stopSounds();
 		}
-		needsReload = false;
+		keepSoundOnHide = false;
 	}
 
-	private void showHelp() {
-		Form helpForm1;
-		(helpForm1 = new Form(Texts.get(2)))
+	private void confirmNewGame() {
+		Form confirmForm;
+		(confirmForm = new Form(Texts.get(2)))
 				.append(Texts.get(1));
-		helpForm1.addCommand(this.newGameCommand);
-		helpForm1.addCommand(this.formBackCommand);
-		helpForm1.setCommandListener(this);
-		setScreen(helpForm1);
+		confirmForm.addCommand(this.newGameCommand);
+		confirmForm.addCommand(this.formBackCommand);
+		confirmForm.setCommandListener(this);
+		setScreen(confirmForm);
 	}
 
 	public static void setScreen(Displayable displayable) {
@@ -415,10 +414,10 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 			return;
 		}
 		if (command == okCommand) {
-			// From the sound or volume list, OK returns to the secondary list. From anywhere
+			// From the sound or volume list, OK returns to the settings list. From anywhere
 			// else it returns to the main menu.
 			if (menuLevel == 2 || menuLevel == 3) {
-				setScreen(secondaryMenu);
+				setScreen(settingsMenu);
 				menuLevel = 1;
 				return;
 			}
@@ -478,10 +477,10 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 				}
 				if (selectedText.equals(Texts.get(17))) {
 					GameFlags.level = 0;
-					// With resumeAvailable set, the reset waits on the form from showHelp, whose
-					// newGameCommand performs it.
+					// With resumeAvailable set, the reset waits on the form from confirmNewGame,
+					// whose newGameCommand performs it.
 					if (resumeAvailable) {
-						showHelp();
+						confirmNewGame();
 						return;
 					}
 					GameFlags.score = 0;
@@ -502,7 +501,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 					return;
 				}
 				if (selectedText.equals(Texts.get(29))) {
-					setScreen(secondaryMenu);
+					setScreen(settingsMenu);
 					menuLevel = 1;
 					return;
 				}
@@ -516,7 +515,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 					return;
 				}
 			} else if (menuLevel == 1) {
-				if ((selectedText = secondaryMenu.getString(secondaryMenu
+				if ((selectedText = settingsMenu.getString(settingsMenu
 						.getSelectedIndex())).equals(Texts.get(16))) {
 					setScreen(soundMenu);
 					menuLevel = 2;
@@ -534,11 +533,11 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 						GameFlags.soundEnabled = true;
 						// Only one worker plays at a time, and only after the splash phase has
 						// started.
-						if (this.started && workerThread == null) {
-							(workerThread = new Thread() {
+						if (this.started && soundThread == null) {
+							(soundThread = new Thread() {
 								public final void run() {
 									GameFlags.playSound(4, 0);
-									workerThread = null;
+									soundThread = null;
 								}
 							}).start();
 						}
@@ -574,7 +573,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 					GameFlags.volumeEnabled = true;
 					if (volume != VOLUME_LOW) {
 						volume = VOLUME_LOW;
-						startWorker();
+						startSoundThread();
 					}
 					Display.getDisplay(this.midlet).setCurrent(
 							showAlert(Texts.get(19), Texts.get(32)));
@@ -584,7 +583,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 					GameFlags.volumeEnabled = true;
 					if (volume != VOLUME_MEDIUM) {
 						volume = VOLUME_MEDIUM;
-						startWorker();
+						startSoundThread();
 					}
 					Display.getDisplay(this.midlet).setCurrent(
 							showAlert(Texts.get(19), Texts.get(31)));
@@ -594,7 +593,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 					GameFlags.volumeEnabled = true;
 					if (volume != VOLUME_HIGH) {
 						volume = VOLUME_HIGH;
-						startWorker();
+						startSoundThread();
 					}
 					Display.getDisplay(this.midlet).setCurrent(
 							showAlert(Texts.get(19), Texts.get(30)));
@@ -605,11 +604,11 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	}
 
 	// waits for a running worker to finish before restarting the sound
-	private synchronized void startWorker() {
+	private synchronized void startSoundThread() {
 		// The method holds this monitor, and wait releases it while polling every 50 ms. The loop
-		// ends once the worker clears workerThread after playSound returns. Until then the calling
+		// ends once the worker clears soundThread after playSound returns. Until then the calling
 		// thread is blocked.
-		while (workerThread != null) {
+		while (soundThread != null) {
 			synchronized (this) {
 				try {
 					this.wait(50L);
@@ -618,10 +617,10 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 				}
 			}
 		}
-		(workerThread = new Thread() {
+		(soundThread = new Thread() {
 			public final void run() {
 				GameFlags.playSound(4, 0);
-				workerThread = null;
+				soundThread = null;
 			}
 		}).start();
 		return;
@@ -687,11 +686,11 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 
 	protected final void keyPressed(int keyCode) {
 		// Any key during the splash, once started, goes to the menu. Setting running to false
-		// stops the automatic timeout, and needsReload keeps the sound on hide.
+		// stops the automatic timeout, and keepSoundOnHide keeps the sound on hide.
 		if (this.started && this.state == 2) {
 			running = false;
 			GameFlags.pendingTask = null;
-			needsReload = true;
+			keepSoundOnHide = true;
 			setScreen(mainMenu);
 		}
 	}
@@ -728,7 +727,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 					return;
 				}
 				if (this.frameCount >= this.frameLimit) {
-					needsReload = true;
+					keepSoundOnHide = true;
 					setScreen(mainMenu);
 					running = false;
 					return;
@@ -777,8 +776,8 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 		alertCache = new Hashtable();
 		lastAlertKey = "";
 		// Starts true so the first hideNotify does not stop sounds.
-		needsReload = true;
+		keepSoundOnHide = true;
 		volume = VOLUME_MEDIUM;
-		workerThread = null;
+		soundThread = null;
 	}
 }

@@ -12,8 +12,8 @@ public class VolumeTest {
 	public void lowIsConfirmedStoredAndSelectedAtTheNextStart() {
 		Midlet.toMenu();
 		Midlet.select(ScreenManager.mainMenu, 29);
-		Midlet.waitFor(() -> Midlet.current() == ScreenManager.secondaryMenu);
-		Midlet.select(ScreenManager.secondaryMenu, 19);
+		Midlet.waitFor(() -> Midlet.current() == ScreenManager.settingsMenu);
+		Midlet.select(ScreenManager.settingsMenu, 19);
 		Midlet.waitFor(() -> Midlet.current() == ScreenManager.volumeMenu);
 		Midlet.select(ScreenManager.volumeMenu, 18);
 		Midlet.waitFor(() -> Midlet.current() instanceof Alert);
