@@ -21,7 +21,7 @@ final class AnimationTask extends TimerTask {
                 this.tickCount++;
             } else if (this.tickCount >= this.period) {
                 HighScoreCanvas.updatePlayer();
-                PipeworksMidlet.controller.repaint();
+                PipeworksMidlet.highScores.repaint();
                 this.tickCount = 0;
             }
         }

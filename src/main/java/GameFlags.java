@@ -239,9 +239,9 @@ public final class GameFlags extends GameCanvas implements Runnable {
 		savedGameState = 1;
 		ScreenManager.updateContinueItem(2);
 		restartMenuTicks();
-		if (!PipeworksMidlet.controller.addScore(score, ScreenManager.mainMenu)) {
+		if (!PipeworksMidlet.highScores.addScore(score, ScreenManager.mainMenu)) {
 			highScoreShown = true;
-			PipeworksMidlet.controller.showRows((byte) 0, ScreenManager.mainMenu);
+			PipeworksMidlet.highScores.showRows((byte) 0, ScreenManager.mainMenu);
 		}
 	}
 

@@ -33,7 +33,7 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
     public static Image background;
     public static Player player;
     public byte[] animationFrames;
-    public byte highlightRow;
+    public byte shownRow;
     public Displayable backScreen;
     public Command backCommand;
     public String[][] names;
@@ -83,51 +83,51 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
         }
 
         // Record layout: six (score, name) pairs followed by the last entered name.
-        ByteArrayInputStream defaultTable = null;
+        ByteArrayInputStream recordStream = null;
         try {
-            RecordStore toUse;
+            RecordStore store;
             RecordStore newStore;
-            label115: {
-                toUse = RecordStore.openRecordStore("Pipeworks HighScore", true);
-                if (toUse.getNumRecords() != 1) {
-                    toUse.closeRecordStore();
+            readTable: {
+                store = RecordStore.openRecordStore("Pipeworks HighScore", true);
+                if (store.getNumRecords() != 1) {
+                    store.closeRecordStore();
                     RecordStore.deleteRecordStore("Pipeworks HighScore");
                     newStore = RecordStore.openRecordStore("Pipeworks HighScore", true);
-                    ByteArrayOutputStream newBAos = new ByteArrayOutputStream();
-                    DataOutputStream newDos = new DataOutputStream(newBAos);
+                    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+                    DataOutputStream dataStream = new DataOutputStream(byteStream);
                     row = 0;
 
                     while(true) {
                         if (row >= 6) {
-                            newDos.writeUTF(this.playerName);
-                            byte[] newSaveData = newBAos.toByteArray();
-                            newStore.addRecord(newSaveData, 0, newSaveData.length);
+                            dataStream.writeUTF(this.playerName);
+                            byte[] rawData = byteStream.toByteArray();
+                            newStore.addRecord(rawData, 0, rawData.length);
                             newStore.closeRecordStore();
-                            break label115;
+                            break readTable;
                         }
 
                         this.scores[0][row] = 0;
                         this.names[0][row] = "";
-                        newDos.writeInt(0);
-                        newDos.writeUTF("");
+                        dataStream.writeInt(0);
+                        dataStream.writeUTF("");
                         ++row;
                     }
                 }
 
                 row = 0;
                 // Record IDs start at 1, so this reads the single record the store holds.
-                defaultTable = new ByteArrayInputStream(toUse.getRecord(1));
-                DataInputStream loadDis = new DataInputStream(defaultTable);
+                recordStream = new ByteArrayInputStream(store.getRecord(1));
+                DataInputStream dataStream = new DataInputStream(recordStream);
 
                 while(true) {
                     if (row >= 6) {
-                        this.playerName = loadDis.readUTF();
-                        toUse.closeRecordStore();
+                        this.playerName = dataStream.readUTF();
+                        store.closeRecordStore();
                         break;
                     }
 
-                    this.scores[0][row] = loadDis.readInt();
-                    this.names[0][row] = loadDis.readUTF();
+                    this.scores[0][row] = dataStream.readInt();
+                    this.names[0][row] = dataStream.readUTF();
                     ++row;
                 }
             }
@@ -146,23 +146,23 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
                 // The name goes into the row reserved by addScore, so insertRow must be set before
                 // saving.
                 this.names[0][this.insertRow] = this.playerName;
-                RecordStore rs = RecordStore.openRecordStore("Pipeworks HighScore", true);
-                ByteArrayOutputStream saveBAos = new ByteArrayOutputStream();
-                DataOutputStream saveDos = new DataOutputStream(saveBAos);
+                RecordStore store = RecordStore.openRecordStore("Pipeworks HighScore", true);
+                ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+                DataOutputStream dataStream = new DataOutputStream(byteStream);
 
                 // Writes the same layout the constructor reads: six int and UTF pairs, then the
                 // last name.
                 for(i = 0; i < 6; ++i) {
-                    saveDos.writeInt(this.scores[0][i]);
-                    saveDos.writeUTF(this.names[0][i]);
+                    dataStream.writeInt(this.scores[0][i]);
+                    dataStream.writeUTF(this.names[0][i]);
                 }
 
-                saveDos.writeUTF(this.playerName);
-                byte[] saveData = saveBAos.toByteArray();
+                dataStream.writeUTF(this.playerName);
+                byte[] rawData = byteStream.toByteArray();
                 // Overwrites record 1 in place, relying on the constructor having left exactly one
                 // record.
-                rs.setRecord(1, saveData, 0, saveData.length);
-                rs.closeRecordStore();
+                store.setRecord(1, rawData, 0, rawData.length);
+                store.closeRecordStore();
                 GameFlags.highScoreShown = true;
             } catch (Exception e) {
                 System.out.println(e.toString());
@@ -191,25 +191,22 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
 
         for(int i = 0; i < 6; ++i) {
             String name;
-            Graphics target;
             StringBuffer line;
             // A null name is passed on as is, and only an empty string is replaced by the default
             // name.
-            if (this.names[this.highlightRow][i] == null || !this.names[this.highlightRow][i].equals("")) {
-                target = g;
+            if (this.names[this.shownRow][i] == null || !this.names[this.shownRow][i].equals("")) {
                 line = (new StringBuffer()).append(" ");
-                name = this.names[this.highlightRow][i];
+                name = this.names[this.shownRow][i];
             } else {
-                target = g;
                 line = (new StringBuffer()).append(" ");
                 name = this.defaultName;
             }
 
             // Anchor 36 is BOTTOM|LEFT; the first bottom edge is at y 50 and rows are 18 pixels
             // apart.
-            target.drawString(line.append(name).toString(), 3, yoff + 10, 36);
+            g.drawString(line.append(name).toString(), 3, yoff + 10, 36);
             // Anchor 40 is BOTTOM|RIGHT, right-aligning scores 3 pixels from the screen edge.
-            g.drawString("" + this.scores[this.highlightRow][i], this.getWidth() - 2 - 1, yoff + 10, 40);
+            g.drawString("" + this.scores[this.shownRow][i], this.getWidth() - 2 - 1, yoff + 10, 40);
             yoff += 18;
         }
 
@@ -237,10 +234,10 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
                 this.scores[0][i] = score;
                 Form nameForm = new Form(Texts.get(6));
                 // The first string is the one-based rank, e.g. slot 0 is shown as 1.
-                String[] dynamicItemTextA = new String[]{"" + (i + 1), "" + score};
+                String[] rankAndScore = new String[]{"" + (i + 1), "" + score};
                 nameForm.append(Texts.get(26));
                 // Prefilled with the last saved name so the player can confirm it quickly.
-                this.nameField = new TextField(Texts.format(25, dynamicItemTextA), this.playerName, 100, 0);
+                this.nameField = new TextField(Texts.format(25, rankAndScore), this.playerName, 100, 0);
                 nameForm.setItemStateListener(this);
                 nameForm.append(this.nameField);
                 nameForm.addCommand(this.saveCommand);
@@ -254,7 +251,7 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
     }
 
     public final void showRows(byte row, Displayable d) {
-        this.highlightRow = row;
+        this.shownRow = row;
         this.previousScreen = d;
         ScreenManager.setScreen(this);
     }

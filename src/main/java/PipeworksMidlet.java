@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class PipeworksMidlet extends MIDlet {
 	Displayable currentScreen = null;
 	public static PipeworksMidlet instance = null;
-	public static HighScoreCanvas controller;
+	public static HighScoreCanvas highScores;
 	public static Refreshable activeListener = null;
 
 	protected void startApp() {
@@ -16,7 +16,7 @@ public class PipeworksMidlet extends MIDlet {
 		if (instance == null) {
 			instance = this;
 			try {
-				controller = new HighScoreCanvas(this);
+				highScores = new HighScoreCanvas(this);
 				GameFlags.initialize();
 				Display.getDisplay(this).setCurrent(new ScreenManager(this,
 						false));

@@ -495,9 +495,9 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 					return;
 				}
 				if (selectedText.equals(Texts.get(12))) {
-					// paint hands over to the controller while this flag is set.
+					// paint hands over to the high score table while this flag is set.
 					GameFlags.highScoreShown = true;
-					PipeworksMidlet.controller.showRows((byte) 0, mainMenu);
+					PipeworksMidlet.highScores.showRows((byte) 0, mainMenu);
 					return;
 				}
 				if (selectedText.equals(Texts.get(29))) {
@@ -628,7 +628,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 
 	public final void paint(Graphics graphics) {
 		if (GameFlags.highScoreShown) {
-			PipeworksMidlet.controller.paint(graphics);
+			PipeworksMidlet.highScores.paint(graphics);
 			return;
 		}
 		Font boldFont;

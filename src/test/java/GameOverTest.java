@@ -16,7 +16,7 @@ public class GameOverTest {
 	@Test
 	public void aLeakEndsTheGameAndARankingScoreIsNamedAndStored() throws Exception {
 		Midlet.toMenu();
-		HighScoreCanvas table = PipeworksMidlet.controller;
+		HighScoreCanvas table = PipeworksMidlet.highScores;
 		// No pipe at all: 0 doesn't rank, so the table shows at once.
 		GameFlags game = Midlet.play(17);
 		game.keyPressed(48);

@@ -7,7 +7,7 @@ public class HighScoresTest {
 	@Test
 	public void theTableOpensFromTheMenuAndGoesBack() {
 		Midlet.toMenu();
-		HighScoreCanvas table = PipeworksMidlet.controller;
+		HighScoreCanvas table = PipeworksMidlet.highScores;
 		Midlet.select(ScreenManager.mainMenu, 12);
 		Midlet.waitFor(() -> Midlet.current() == table);
 		assertTrue(GameFlags.highScoreShown);

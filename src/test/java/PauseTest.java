@@ -9,11 +9,11 @@ public class PauseTest {
 	public void resumingKeepsTheScreensItBuilt() {
 		Midlet.start();
 		List menu = ScreenManager.mainMenu;
-		HighScoreCanvas table = PipeworksMidlet.controller;
+		HighScoreCanvas table = PipeworksMidlet.highScores;
 		PipeworksMidlet.instance.pauseApp();
 		PipeworksMidlet.instance.startApp();
 		assertSame(menu, ScreenManager.mainMenu);
-		assertSame(table, PipeworksMidlet.controller);
+		assertSame(table, PipeworksMidlet.highScores);
 		assertSame(Midlet.manager, Midlet.current());
 	}
 }
