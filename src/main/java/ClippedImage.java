@@ -49,13 +49,12 @@ final class ClippedImage {
             // Only the right and bottom edges are limited by the existing clip; x and y become the
             // new left and top edges as given.
             graphics.setClip(x, y, Math.min(x + this.width, clipX + clipWidth) - x, Math.min(y + this.height, clipY + clipHeight) - y);
-            // Shifting the image back by the tile offset puts the chosen tile at (x, y); anchor 20
-            // is TOP|LEFT.
-            graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY, 20);
+            // Shifting the image back by the tile offset puts the chosen tile at (x, y).
+            graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY, Graphics.TOP | Graphics.LEFT);
             // Restoring the saved clip keeps later drawing on the same Graphics unaffected.
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         } else {
-            graphics.drawImage(this.image, x, y, 20);
+            graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -61,7 +61,7 @@ public final class GameFlags extends GameCanvas implements Runnable {
 	/** The menu's canvas, on screen when the game started; its ticks start again when play ends. */
 	private ScreenManager menu;
 	private Random random = new Random();
-	private Font font = Font.getFont(0, 0, 8);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private int width;
 	private int height;
 	private int boardX;

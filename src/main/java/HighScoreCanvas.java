@@ -24,7 +24,7 @@ import com.nokia.mid.appl.pipe.Texts;
  * and collects the player's name for a new entry.
  */
 public final class HighScoreCanvas extends GameCanvas implements Refreshable, CommandListener, ItemStateListener {
-    private Font font = Font.getFont(0, 0, 0);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private Command saveCommand;
     public Displayable previousScreen;
     public int insertRow;
@@ -56,15 +56,15 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
         super(false);
         // Shown in place of any name that is stored as an empty string.
         this.defaultName = Texts.get(3);
-        this.saveCommand = new Command(Texts.get(37), 1, 1);
-        new Command(Texts.get(37), 1, 1);
-        new Command(Texts.get(34), 2, 1);
+        this.saveCommand = new Command(Texts.get(37), Command.SCREEN, 1);
+        new Command(Texts.get(37), Command.SCREEN, 1);
+        new Command(Texts.get(34), Command.BACK, 1);
         this.previousScreen = null;
         this.playerName = "";
         this.animationFrames = new byte[]{2, 3};
         this.setFullScreenMode(true);
         Display.getDisplay(midlet);
-        this.backCommand = new Command(Texts.get(33), 2, 1);
+        this.backCommand = new Command(Texts.get(33), Command.BACK, 1);
         this.names = new String[2][6];
         this.scores = new int[2][6];
         player = new Player("guy");
@@ -179,15 +179,15 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
     }
 
     public final void paint(Graphics g) {
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int yoff = 40;
         g.setClip(0, 0, this.getWidth(), this.getHeight());
-        g.drawImage(background, 0, 0, 20);
-        g.setColor(-1);
-        // Anchor 17 is TOP|HCENTER; the title is centred on a 128-pixel width.
-        g.drawString(Texts.get(6), 128 / 2, 5, 17);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.setColor(0xffffff);
+        // The title is centred on a 128-pixel width.
+        g.drawString(Texts.get(6), 128 / 2, 5, Graphics.TOP | Graphics.HCENTER);
         player.draw(g, 0, 0);
-        g.setColor(-1);
+        g.setColor(0xffffff);
 
         for(int i = 0; i < 6; ++i) {
             String name;
@@ -202,17 +202,16 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
                 name = this.defaultName;
             }
 
-            // Anchor 36 is BOTTOM|LEFT; the first bottom edge is at y 50 and rows are 18 pixels
-            // apart.
-            g.drawString(line.append(name).toString(), 3, yoff + 10, 36);
-            // Anchor 40 is BOTTOM|RIGHT, right-aligning scores 3 pixels from the screen edge.
-            g.drawString("" + this.scores[this.shownRow][i], this.getWidth() - 2 - 1, yoff + 10, 40);
+            // The first bottom edge is at y 50 and rows are 18 pixels apart.
+            g.drawString(line.append(name).toString(), 3, yoff + 10, Graphics.BOTTOM | Graphics.LEFT);
+            // Scores are right-aligned 3 pixels from the screen edge.
+            g.drawString("" + this.scores[this.shownRow][i], this.getWidth() - 2 - 1, yoff + 10, Graphics.BOTTOM | Graphics.RIGHT);
             yoff += 18;
         }
 
         g.setFont(this.font);
-        g.setColor(16777215);
-        g.drawString(Texts.get(33), 128 - 2, 148, 24);
+        g.setColor(0xffffff);
+        g.drawString(Texts.get(33), 128 - 2, 148, Graphics.TOP | Graphics.RIGHT);
     }
 
     public final boolean addScore(int score, Displayable d) {
@@ -237,7 +236,7 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
                 String[] rankAndScore = new String[]{"" + (i + 1), "" + score};
                 nameForm.append(Texts.get(26));
                 // Prefilled with the last saved name so the player can confirm it quickly.
-                this.nameField = new TextField(Texts.format(25, rankAndScore), this.playerName, 100, 0);
+                this.nameField = new TextField(Texts.format(25, rankAndScore), this.playerName, 100, TextField.ANY);
                 nameForm.setItemStateListener(this);
                 nameForm.append(this.nameField);
                 nameForm.addCommand(this.saveCommand);
@@ -269,7 +268,7 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
     }
 
     public final void itemStateChanged(Item item) {
-        Font boldFont = Font.getFont(0, 1, 8);
+        Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         if (item.equals(this.nameField)) {
             String currentText = this.nameField.getString();
             // Single-character text is never checked against the width limit.

@@ -58,8 +58,8 @@ public class PipeworksMidlet extends MIDlet {
 	public final void showFatalError(String message) {
 		Alert alert;
 		alert = new Alert("fatal error!", message, null, AlertType.ERROR);
-		// -2 is Alert.FOREVER, so the error stays until it is dismissed.
-		alert.setTimeout(-2);
+		// The error stays until it is dismissed.
+		alert.setTimeout(Alert.FOREVER);
 		Display.getDisplay(this).setCurrent(alert);
 	}
 

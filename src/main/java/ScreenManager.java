@@ -83,16 +83,15 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	public static Object discardable;
 	public static Object discardableExtra;
 	static {
-		// System face, bold, small size.
-		font = Font.getFont(0, 1, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
 	{
 		started = false;
 		logo = null;
 		showSplash = true;
-		newGameCommand = new Command(Texts.get(37), 1, 1);
-		formBackCommand = new Command(Texts.get(34), 2, 1);
+		newGameCommand = new Command(Texts.get(37), Command.SCREEN, 1);
+		formBackCommand = new Command(Texts.get(34), Command.BACK, 1);
 	}
 
 	private int elapsed;
@@ -168,7 +167,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 		this.tickTask = new AnimationTask(this);
 		// Ticks every 50 ms. tick adds the same 50 to elapsed, so the 1500 ms logo and blank
 		// phases last 30 ticks each.
-		timer.schedule(this.tickTask, 0x32, 0x32);
+		timer.schedule(this.tickTask, 50, 50);
 		// Starting at the splash skips tick's state 1 step, so started and the sound are set here
 		// instead.
 		if (this.state == 2) {
@@ -180,7 +179,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	// GAME_A is always reported as the 0 key
 	public final int getKeyCode(int logicalAction) {
 		if (logicalAction == Canvas.GAME_A) {
-			return 48;
+			return Canvas.KEY_NUM0;
 		}
 		return super.getKeyCode(logicalAction);
 	}
@@ -347,7 +346,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 			}
 			cachedAlert = alert = (Alert) alertCache.get(title);
 			cachedAlert.setString(message);
-			cachedAlert.setTimeout(0x5dc);
+			cachedAlert.setTimeout(1500);
 		} catch (Exception exception) {
 		}
 		return alert;
@@ -638,13 +637,12 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 		case 0:
 			graphics.setColor(255, 255, 255);
 			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-			// Anchor 3 is HCENTER | VCENTER, which centres the image.
 			graphics.drawImage(this.logo, this.screenWidth / 2,
-					this.screenHeight / 2, 3);
+					this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		case 1:
-			boldFont = Font.getFont(0, 1, 0);
-			Font.getFont(0, 0, 8);
+			boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			graphics.setFont(boldFont);
 			graphics.setColor(255, 255, 255);
 			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -652,17 +650,16 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 			return;
 		case 2:
 			graphics.drawImage(this.splashImage, this.screenWidth / 2,
-					this.screenHeight / 2, 3);
+					this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			if (this.showSplash) {
-				graphics.setColor(-1);
+				graphics.setColor(0xffffff);
 				graphics.setFont(font);
 				return;
 			}
 			break;
 		case 3:
-			graphics.setColor(-986881);
-			// Anchor 0x14 is TOP | LEFT.
-			graphics.drawImage(this.splashImage, 0, 0, 0x14);
+			graphics.setColor(0xf0f0ff);
+			graphics.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			// Width and arc both equal twice the reveal offsets, so an ellipse grows from the
 			// screen centre.
 			int width = this.revealX << 1;
@@ -672,14 +669,14 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 					height);
 			return;
 		case 4:
-			boldFont = Font.getFont(0, 1, 0);
+			boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			graphics.setFont(boldFont);
 			graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 			graphics.setColor(0, 0, 0);
-			// Anchor 17 is HCENTER | TOP. The y value centres the line vertically.
+			// The y value centres the line vertically.
 			graphics.drawString(new StringBuffer().append(Texts.get(9))
 					.append("...").toString(), this.screenWidth / 2,
-					(this.screenHeight - boldFont.getHeight()) / 2, 17);
+					(this.screenHeight - boldFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 			break;
 		}
 	}
@@ -696,10 +693,10 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	}
 
 	public final void tick() {
-		this.elapsed += 0x32;
+		this.elapsed += 50;
 		switch (this.state) {
 		case 0:
-			if (this.elapsed >= 0x5dc) {
+			if (this.elapsed >= 1500) {
 				this.logo = null;
 				this.state = 1;
 				this.elapsed = 0;
@@ -709,7 +706,7 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 			}
 			break;
 		case 1:
-			if (this.elapsed >= 0x5dc) {
+			if (this.elapsed >= 1500) {
 				this.state = 2;
 				this.started = true;
 				repaint();
@@ -757,13 +754,13 @@ public final class ScreenManager extends GameCanvas implements Refreshable,
 	}
 
 	static {
-		Font.getFont(0, 0, 8);
-		Font.getFont(0, 1, 0);
-		exitCommand = new Command(Texts.get(35), 7, 1);
-		okCommand = new Command(Texts.get(33), 2, 1);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		exitCommand = new Command(Texts.get(35), Command.EXIT, 1);
+		okCommand = new Command(Texts.get(33), Command.BACK, 1);
 		// Same label and type as okCommand but a separate object. commandAction tells the two
 		// apart by identity.
-		backCommand = new Command(Texts.get(33), 2, 1);
+		backCommand = new Command(Texts.get(33), Command.BACK, 1);
 		mainMenuItems = new String[] { Texts.get(10), Texts.get(17),
 				Texts.get(12), Texts.get(29),
 				Texts.get(11) };
