@@ -19,7 +19,6 @@ public final class Player {
 
 	public Player(String spriteName) throws Exception {
 		Image animImage;
-		int columns = 0;
 		animImage = Image.createImage(new StringBuffer().append("/images/")
 				.append(spriteName).append(".png").toString());
 		InputStream dataStream;
@@ -37,27 +36,27 @@ public final class Player {
 		ClippedImage[] allFrames = new ClippedImage[frameCount];
 		int frameIdx = 0;
 		for (int row = 0; row < rowCount; ++row) {
-			for (columns = 0; columns < columnCount; ++columns) {
-				allFrames[frameIdx++] = new ClippedImage(animImage, columns,
+			for (int column = 0; column < columnCount; ++column) {
+				allFrames[frameIdx++] = new ClippedImage(animImage, column,
 						row, frameWidth, frameHeight);
 			}
 		}
 		this.frames = new ClippedImage[frameCount];
 		// per frame: index of the source tile, then a flag asking for a copy
-		for (columns = 0; columns < frameCount; ++columns) {
+		for (int frame = 0; frame < frameCount; ++frame) {
 			int frameMapping = dataStream.read();
 			if (dataStream.read() == 0) {
 				// Flag 0 shares the tile. Otherwise a separate ClippedImage is built from it.
-				this.frames[columns] = allFrames[frameMapping];
+				this.frames[frame] = allFrames[frameMapping];
 			} else {
-				this.frames[columns] = new ClippedImage(allFrames[frameMapping]);
+				this.frames[frame] = new ClippedImage(allFrames[frameMapping]);
 			}
 		}
 		dataStream.close();
 		this.sequence = new byte[frameCount];
 		// The default sequence plays frames in file order.
-		for (columns = 0; columns < frameCount; ++columns) {
-			this.sequence[columns] = (byte) columns;
+		for (int frame = 0; frame < frameCount; ++frame) {
+			this.sequence[frame] = (byte) frame;
 		}
 	}
 
