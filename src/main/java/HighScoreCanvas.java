@@ -277,8 +277,7 @@ public final class HighScoreCanvas extends GameCanvas implements Refreshable, Co
                 // Names wider than 64 pixels in the bold table font are cut so they fit in a table
                 // row.
                 if (boldFont.stringWidth(currentText) > allowedWidth) {
-                    String truncated = truncateToWidth(boldFont, currentText, allowedWidth);
-                    this.nameField.setString(truncated);
+                    this.nameField.setString(truncateToWidth(boldFont, currentText, allowedWidth));
                 }
             }
         }
